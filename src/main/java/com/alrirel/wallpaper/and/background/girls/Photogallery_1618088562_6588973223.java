@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -396,7 +398,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                     // is granted.
                     permissionRequestCode = 2;
                     pendingPosition = position;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = this.getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
@@ -411,11 +413,11 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(dismissListener)
-                                    .b(dismissListener)
-                                    .a()
+                            new AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dismissListener)
+                                    .setNegativeButton(android.R.string.cancel, dismissListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

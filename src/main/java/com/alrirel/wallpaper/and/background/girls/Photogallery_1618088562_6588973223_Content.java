@@ -23,7 +23,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -50,9 +53,9 @@ import java.util.Map;
  * setting a photo as wallpaper. The page count is the length of the photo_files array, and
  * getPhotoPath turns a page into its asset path.
  */
-public class Photogallery_1618088562_6588973223_Content extends AndromoActivity implements ViewPager.e 
+public class Photogallery_1618088562_6588973223_Content extends AndromoActivity implements ViewPager.OnPageChangeListener 
 {
-	private static AndromoActivity.FeatureHelper featureHelper = new AndromoActivity.FeatureHelper();
+	private static AndromoActivity.FeatureGate featureHelper = new AndromoActivity.FeatureGate();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	private int permissionRequestCode;
@@ -60,7 +63,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	int pendingIndex = -1;
 
 	private boolean scrollToExtraIndex = true; // Default to true
-	private boolean wallpaperEnabled = !AppUtils.isRestrictedBuild();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = false;
 	
@@ -299,11 +302,11 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	 */
 	private void showAlertDialog(String message, DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
     }
 	
@@ -350,7 +353,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 					is.close();
 
 					// Any exception from here on is caught below and turns into a null result.
-					Uri fnameUri = FileProviderWrapper.getUriForFile(
+					Uri fnameUri = FileProvider.getUriForFile(
 							getApplicationContext(), 
 							getPackageName() + ".provider",
 							f);
@@ -426,7 +429,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	}
 	
 	/**
-	 * Below API 9, unless WallpaperFallback is preferred, this streams the asset straight into
+	 * Below API 9, unless WallpaperFallback forces the chooser, this streams the asset straight into
 	 * WallpaperManager. Otherwise it hands off to openSetAsChooser so the user picks the app that
 	 * applies it.
 	 */
@@ -434,7 +437,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	{
 		if (wallpaperEnabled == true)
 		{
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isPreferred())
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isChooserForced())
 			{
 				String filePath = getPhotoPath(index);
 				if (filePath != "")
@@ -505,7 +508,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 					{
 						if (WallpaperFallback.isAvailable())
 						{
-							WallpaperFallback.launch(this);
+							WallpaperFallback.apply(this);
 						}
 						else
 						{
@@ -551,7 +554,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	private void requestStoragePermissionAndSet()
 	{
 		permissionRequestCode = 2;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(
+		int permissionCheck = ContextCompat.checkSelfPermission(
 				this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		
@@ -588,12 +591,12 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 
 	
 	@Override
-	public void a(int state) 
+	public void onPageScrollStateChanged(int state) 
 	{
 	}
 
 	@Override
-	public void a(int position, float positionOffset) 
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 	{
 		// Updates the page at position and the one after it. refreshFragment drops position + 1
 		// when it is past the last page.
@@ -608,7 +611,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	}
 
 	@Override
-	public void b(int position) 
+	public void onPageSelected(int position) 
 	{
 		viewPager.touchTarget = null;
 		refreshFragment(position, captionsShown, false);
@@ -635,7 +638,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	@Override
 	protected boolean isFeatureEnabled() 
 	{
-		return featureHelper.shouldShowFeature(this, "none");
+		return featureHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -756,7 +759,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	{
 		super.onCreate(savedInstanceState);
 
-		setupActivity();
+		initActivity();
 
 		captionsShown = captionsEnabled;
 		if (savedInstanceState != null)
