@@ -25,8 +25,8 @@ public class PhotoViewerFragment extends Fragment {
         args.putString("assetPath", assetPath);
         args.putString("title", title);
         args.putString("caption", caption);
-        args.putBoolean("captionShown", captionShown);
         fragment.setArguments(args);
+        fragment.captionShown = captionShown;
         fragment.imageCache = imageCache;
         return fragment;
     }
@@ -34,11 +34,18 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captionShown = getArguments().getBoolean("captionShown");
         if (imageCache == null) {
-            // A page that the system restores is not made by newInstance.
+            // Restored by the system, with the state that onSaveInstanceState kept, rather than
+            // made by newInstance.
             imageCache = AnalyticsTracker.getInstance(getActivity());
+            captionShown = savedInstanceState != null && savedInstanceState.getBoolean("captionShown");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("captionShown", captionShown);
     }
 
     @Override
