@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,7 +37,7 @@ public class Aapt {
         Files.createDirectories(target.resolve("generated-sources/r"));
 
         File[] aars = target.resolve("aars").toFile().listFiles((dir, name) -> name.endsWith(".aar"));
-        java.util.Arrays.sort(aars);
+        Arrays.sort(aars);
         for (File aar : aars) {
             String name = aar.getName();
             boolean app = name.startsWith("com.android.support.") || name.startsWith("android.arch.");

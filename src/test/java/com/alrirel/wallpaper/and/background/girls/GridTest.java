@@ -24,6 +24,7 @@ public class GridTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openingShowsEachPhotoAsASquareThumbnail() throws Exception {
         Photogallery_1618088562_6588973223 grid = Screens.grid();
+        assertFalse(grid.isFinishing());
         assertEquals("Wallpapers", grid.getTitle());
         RecyclerView recycler = grid.findViewById(R.id.recycler);
         assertEquals(3, recycler.getAdapter().getItemCount());

@@ -24,6 +24,7 @@ public class ViewerTest {
     @Test
     public void opensOnTheTappedPhotoAndSwipesThroughAll() throws Exception {
         Photogallery_1618088562_6588973223_Content viewer = Screens.viewer(1).get();
+        assertFalse(viewer.isFinishing());
         assertEquals(1, viewer.viewPager.getCurrentItem());
         String[] titles = {"Red", "Green", "Blue"};
         for (int position : new int[] {1, 2, 1, 0}) {

@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLConnection;
 
@@ -20,11 +21,11 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         try {
             return getContext().getAssets().openFd(uri.getPath().substring(1));
         } catch (IOException e) {
-            throw new java.io.FileNotFoundException(uri + ": " + e.getMessage());
+            throw new FileNotFoundException(uri + ": " + e.getMessage());
         }
     }
 
