@@ -129,9 +129,11 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                         // Asks the media scanner to index the new file so gallery apps list it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     } catch (IOException e) {
-                        // A failed copy is only logged. The URI is still returned, so callers may
-                        // get a path to a missing or partial file.
+                        // A failed copy is removed and reported. The URI is still returned, but no
+                        // file stands behind it, so callers offer nothing.
                         e.printStackTrace();
+                        wallpaperFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -165,6 +167,9 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             uri = null;
+        }
+        if (c != null) {
+            c.close();
         }
 
         return uri;
@@ -255,6 +260,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         final String nameString = getString(R.string.Photogallery_1618088562_6588973223_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -310,6 +316,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
                                         final String nameString2 = getString(R.string.Photogallery_1618088562_6588973223_activity_title);
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;

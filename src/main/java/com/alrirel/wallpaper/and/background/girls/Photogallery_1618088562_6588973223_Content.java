@@ -166,7 +166,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 				   try 
 				   {
 					   // openFd throws IOException for assets stored compressed in the APK. It is
-					   // caught below and only logged.
+					   // caught below, where the partial copy is removed and the failure shown.
 					   copyAssetToFile(assetManager.openFd(filePath), newFile);
 					   Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoPathUri);
 					   sendBroadcast(mediaScanIntent);
@@ -174,6 +174,8 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 				   catch (IOException e) 
 				   {
 					   e.printStackTrace();
+					   newFile.delete();
+					   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				   }
 			}
 		}
@@ -194,6 +196,8 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 				new String[] { MediaStore.Images.Media._ID },
 				MediaStore.Images.Media.DATA + "=? ",
 				new String[] { filePath }, null);
+		try
+		{
 		if (cursor != null && cursor.moveToFirst())
 		{
 			int id = cursor.getInt(cursor
@@ -212,6 +216,14 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		else 
 		{
 			return null;
+		}
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 	}
 
@@ -333,13 +345,15 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 				fileName = System.currentTimeMillis() + fileExtension;  // We'll just use the current time
 				File f = new File(getFilesDir(), fileName);
 
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try
 				{
-					InputStream is = getAssets().open(filePath);
+					is = getAssets().open(filePath);
 					int size = 1024;
 					byte[] buffer = new byte[size];
 
-					FileOutputStream fos = new FileOutputStream(f);
+					fos = new FileOutputStream(f);
 					for (;;)
 					{
 						int count = is.read(buffer, 0, size);
@@ -365,6 +379,15 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 				}
 				catch (Exception e)
 				{
+					// Streams already closed above close again harmlessly.
+					try
+					{
+						if (is != null) is.close();
+						if (fos != null) fos.close();
+					}
+					catch (IOException e1)
+					{
+					}
 					return null;
 				}
 			}
@@ -450,6 +473,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	            		InputStream inputStream = getResources().getAssets().open(filePath);
 	            		WallpaperManager wm = WallpaperManager.getInstance(this);
 	            		wm.setStream(inputStream);
+	            		inputStream.close();
 
 	            		getString(R.string.Photogallery_1618088562_6588973223_activity_title);
 	            	}
@@ -523,6 +547,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 										InputStream inputStream = getResources().getAssets().open(filePath);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(inputStream);
+										inputStream.close();
 
 										getString(R.string.Photogallery_1618088562_6588973223_activity_title);
 									}
@@ -945,7 +970,11 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	        	requestStoragePermissionAndSet();
 	            return true;
 	        case R.id.share:
-	        	startActivity(createShareChooser(viewPager.getCurrentItem()));
+	        	Intent chooser = createShareChooser(viewPager.getCurrentItem());
+	        	if (chooser != null)
+	        	{
+	        		startActivity(chooser);
+	        	}
 	        	return true;
 	        default:
 	        	return super.onOptionsItemSelected(item);

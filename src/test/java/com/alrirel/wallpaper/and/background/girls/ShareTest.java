@@ -1,10 +1,13 @@
 package com.alrirel.wallpaper.and.background.girls;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,15 @@ public class ShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(viewer.getPackageName() + ".provider", stream.getAuthority());
         assertArrayEquals(Screens.photo(0), Screens.read(resolver.openInputStream(stream)));
+    }
+
+    @Test
+    public void fromTheViewerAFailedCopySharesNothingAndKeepsTheScreenOpen() throws Exception {
+        Photogallery_1618088562_6588973223_Content viewer = Screens.viewer(0).get();
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        Screens.select(viewer, R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
     }
 }
