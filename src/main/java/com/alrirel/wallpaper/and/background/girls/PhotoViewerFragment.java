@@ -14,12 +14,12 @@ import android.widget.TextView;
  * title and caption. Long-pressing the photo opens the viewer's context menu.
  */
 public class PhotoViewerFragment extends Fragment {
-    private AnalyticsTracker imageCache;
+    private ImageCache imageCache;
     private boolean captionShown;
     private TextView caption;
 
     public static PhotoViewerFragment newInstance(String assetPath, String title, String caption,
-            boolean captionShown, AnalyticsTracker imageCache) {
+            boolean captionShown, ImageCache imageCache) {
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         Bundle args = new Bundle();
         args.putString("assetPath", assetPath);
@@ -37,7 +37,7 @@ public class PhotoViewerFragment extends Fragment {
         if (imageCache == null) {
             // Restored by the system, with the state that onSaveInstanceState kept, rather than
             // made by newInstance.
-            imageCache = AnalyticsTracker.getInstance(getActivity());
+            imageCache = ImageCache.getInstance(getActivity());
             captionShown = savedInstanceState != null && savedInstanceState.getBoolean("captionShown");
         }
     }

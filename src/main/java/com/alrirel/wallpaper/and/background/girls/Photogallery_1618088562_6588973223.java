@@ -581,14 +581,14 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
         String[] fileNames;
         Resources resources;
         int arrayResId = R.array.Photogallery_1618088562_6588973223_photo_index_files;
-        private AnalyticsTracker imageCache = null;
+        private ImageCache imageCache = null;
         private final LayoutInflater inflater;
         private int thumbSize;
         private ItemClickListener clickListener;
 
         public PhotoAdapter(Context context, final int thumbSize, final ItemClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            this.imageCache = AnalyticsTracker.getInstance(context);
+            this.imageCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.fileNames = this.resources.getStringArray(arrayResId);
             this.thumbSize = thumbSize;

@@ -74,7 +74,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	 * "CaptionState" key when the activity is recreated.
 	 */
 	private boolean captionsShown = captionsEnabled; 
-	private AnalyticsTracker analytics = null;
+	private ImageCache imageCache = null;
 	
 	private Uri saveImage(int index, boolean isForWallpaper) 
 	{
@@ -736,7 +736,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 							titleArray[position], 
 							captionArray[position], 
 							captionsShown,
-							analytics);
+							imageCache);
 				}
 			}
 			
@@ -794,7 +794,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		
-		analytics = AnalyticsTracker.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the receiver stays active while the

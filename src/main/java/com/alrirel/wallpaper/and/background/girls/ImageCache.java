@@ -18,22 +18,22 @@ import java.util.concurrent.Executors;
  * The app's image cache. It keeps decoded asset photos in memory and decodes a missing one on a
  * background thread, then hands it to the waiting ImageLoadRequest on the main thread.
  */
-public final class AnalyticsTracker {
-    private static AnalyticsTracker instance;
+public final class ImageCache {
+    private static ImageCache instance;
     private static final ExecutorService decoder = Executors.newSingleThreadExecutor();
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final LruCache<String, BitmapDrawable> cache = new LruCache<String, BitmapDrawable>(32);
 
-    private AnalyticsTracker(Context context) {
+    private ImageCache(Context context) {
         this.context = context;
     }
 
-    public static synchronized AnalyticsTracker getInstance(Context context) {
+    public static synchronized ImageCache getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
-            instance = new AnalyticsTracker(app);
+            instance = new ImageCache(app);
         }
         return instance;
     }
