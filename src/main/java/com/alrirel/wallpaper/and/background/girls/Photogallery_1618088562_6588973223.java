@@ -604,26 +604,26 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             final View view = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder tvh = new PhotoViewHolder(view, thumbSize, clickListener);
-            return tvh;
+            PhotoViewHolder photoHolder = new PhotoViewHolder(view, thumbSize, clickListener);
+            return photoHolder;
         }
 
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-            final PhotoViewHolder tvh = (PhotoViewHolder) holder;
-            if (tvh != null && tvh.thumbnail != null) {
+            final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            if (photoHolder != null && photoHolder.thumbnail != null) {
                 // Must match the asset folder used by getAssetPath.
                 final String resName = "Photogallery_1618088562_6588973223/gallery_0/" + fileNames[position];
 
-                final ImageLoadRequest loadRequest = new ImageLoadRequest(tvh.thumbnail, resName);
+                final ImageLoadRequest loadRequest = new ImageLoadRequest(photoHolder.thumbnail, resName);
                 // The tag records which asset the view is waiting for. A cached drawable is
                 // applied at once and the tag cleared. On a miss the view keeps the tag and
                 // loadRequest is given the view and name.
-                tvh.thumbnail.setTag(resName);
+                photoHolder.thumbnail.setTag(resName);
                 final BitmapDrawable image = this.imageCache.loadDrawable(resName, loadRequest);
                 if (image != null) {
-                    tvh.thumbnail.setImageDrawable(image);
-                    tvh.thumbnail.setTag(null);
+                    photoHolder.thumbnail.setImageDrawable(image);
+                    photoHolder.thumbnail.setTag(null);
                 }
             }
         }

@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class Photogallery_1618088562_6588973223_Content extends AndromoActivity implements ViewPager.OnPageChangeListener 
 {
-	private static AndromoActivity.FeatureGate featureHelper = new AndromoActivity.FeatureGate();
+	private static AndromoActivity.FeatureGate featureGate = new AndromoActivity.FeatureGate();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	private int permissionRequestCode;
@@ -509,12 +509,12 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 				Uri wallpaperUri = saveImage(index, wallpaperEnabled);
 				// Apps receiving ACTION_ATTACH_DATA get a MediaStore content Uri rather than the
 				// raw file path.
-				Uri xwallpaperUri = getMediaStoreUri(this, new File(wallpaperUri.getPath()));
+				Uri mediaStoreUri = getMediaStoreUri(this, new File(wallpaperUri.getPath()));
 				
-				if (xwallpaperUri != null)
+				if (mediaStoreUri != null)
 				{
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-					intent.setDataAndType(xwallpaperUri, "image/*");
+					intent.setDataAndType(mediaStoreUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					
@@ -663,7 +663,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	@Override
 	protected boolean isFeatureEnabled() 
 	{
-		return featureHelper.isEnabled(this, "none");
+		return featureGate.isEnabled(this, "none");
 	}
 
 	@Override
