@@ -53,7 +53,7 @@ public class PhotoViewerFragment extends Fragment {
         View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
         Bundle args = getArguments();
         String assetPath = args.getString("assetPath");
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable image = imageCache.loadDrawable(assetPath, new ImageLoadRequest(photo, assetPath));
         if (image != null) {
@@ -62,7 +62,7 @@ public class PhotoViewerFragment extends Fragment {
         }
         getActivity().registerForContextMenu(photo);
         ((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
-        caption = (TextView) view.findViewById(R.id.caption);
+        caption = view.findViewById(R.id.caption);
         caption.setText(args.getString("caption"));
         setCaptionVisible(captionShown, true);
         return view;

@@ -261,7 +261,6 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(is);
                         is.close();
-                        final String nameString = getString(R.string.Photogallery_1618088562_6588973223_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -297,7 +296,6 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                     // Needed because the chooser is started with a flag that places it in a new
                     // task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    final String nameString = getString(R.string.Photogallery_1618088562_6588973223_activity_title);
                     try {
                         this.startActivity(chooser);
 
@@ -317,7 +315,6 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
                                         is.close();
-                                        final String nameString2 = getString(R.string.Photogallery_1618088562_6588973223_activity_title);
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -379,7 +376,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -477,7 +474,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
 
         initActivity();
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -516,7 +513,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -604,8 +601,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             final View view = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder photoHolder = new PhotoViewHolder(view, thumbSize, clickListener);
-            return photoHolder;
+            return new PhotoViewHolder(view, thumbSize, clickListener);
         }
 
         @Override
@@ -643,7 +639,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square thumbnails sized to the computed column width.
                     ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize, thumbSize);

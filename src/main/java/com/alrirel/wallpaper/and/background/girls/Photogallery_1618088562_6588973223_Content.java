@@ -34,7 +34,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -474,8 +473,6 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	            		WallpaperManager wm = WallpaperManager.getInstance(this);
 	            		wm.setStream(inputStream);
 	            		inputStream.close();
-
-	            		getString(R.string.Photogallery_1618088562_6588973223_activity_title);
 	            	}
 	            	catch (IOException e) 
 	            	{
@@ -519,11 +516,9 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					
 					
-					Intent chooser = (Intent) Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
-					getString(R.string.Photogallery_1618088562_6588973223_activity_title);
-					
 					try
 					{
 						startActivity(chooser);
@@ -548,8 +543,6 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(inputStream);
 										inputStream.close();
-
-										getString(R.string.Photogallery_1618088562_6588973223_activity_title);
 									}
 									catch (IOException e1)
 									{
@@ -803,7 +796,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// A 16 dp gap between pages in pixels, for example 32 px at density 2.0.
 		viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
 				.getDisplayMetrics()));
@@ -827,7 +820,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		}
 		
 		AdBanner.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacements.CONTENT);
 	}
 
@@ -845,7 +838,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		super.refreshAds();
 		
 		AdBanner.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacements.CONTENT);
     }
 
@@ -925,12 +918,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 			if (item != null)
 			{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (item != null)
-				{
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
