@@ -105,7 +105,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                 File appRoot;
                 // DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist from API 8. Older
                 // releases build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appRoot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Alrirel Wallpaper");
                 } else {
                     appRoot = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Alrirel Wallpaper");
@@ -248,7 +248,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
      */
     private void setAsWallpaper(int position) {
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserForced()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isChooserForced()) {
                 launchSetAsChooser(position);
             } else {
                 String assetPath = getAssetPath(position);
@@ -387,10 +387,10 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id carries the action (1
-        // wallpaper, 3 share), as set in onCreateContextMenu. An id of -1 is
-        // RecyclerView.NO_POSITION and is passed to super.
+        // wallpaper, 3 share), as set in onCreateContextMenu. An id of
+        // RecyclerView.NO_POSITION is passed to super.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -665,10 +665,10 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
                 if (wallpaperSupported) {
                     // The position is stored as the item id so onContextItemSelected knows which
                     // photo was pressed.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareSupported) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }

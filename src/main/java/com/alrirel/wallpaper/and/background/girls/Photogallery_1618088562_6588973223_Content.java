@@ -125,7 +125,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 
 			// getExternalStoragePublicDirectory exists from API 8 on. Older devices get the same
 			// Pictures path built by hand.
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				storagePath = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES), File.separator + "Alrirel Wallpaper");
@@ -459,7 +459,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	{
 		if (wallpaperEnabled == true)
 		{
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isChooserForced())
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperFallback.isChooserForced())
 			{
 				String filePath = getPhotoPath(index);
 				if (filePath != "")
@@ -566,8 +566,8 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 	/**
 	 * Sets the wallpaper for the current page at once if WRITE_EXTERNAL_STORAGE is already held.
 	 * Otherwise it requests the permission, first showing the rationale dialog when the system
-	 * asks for one. Both request paths use code 2, which onRequestPermissionsResult matches, so
-	 * all three must change together.
+	 * asks for one. Both request paths use permissionRequestCode, set to 2, which
+	 * onRequestPermissionsResult matches, so the two must change together.
 	 */
 	private void requestStoragePermissionAndSet()
 	{
@@ -598,7 +598,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 			else
 			{
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-	    				2);
+	    				permissionRequestCode);
 			}
 		}
 		else
@@ -914,7 +914,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		
 		if (shareEnabled == true)
 		{
-			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (item != null)
 			{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -978,11 +978,11 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled == true)
 		{
-			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled == true)
 		{
-			menu.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 	
@@ -993,7 +993,7 @@ public class Photogallery_1618088562_6588973223_Content extends AndromoActivity 
 		if (index != -1)
 		{
 			// The groups match onCreateContextMenu: 1 is wallpaper and 3 is share, while 2 is
-			// consumed with no action. Every item has id 0, so only the group tells them apart.
+			// consumed with no action. Every item has id Menu.NONE, so only the group tells them apart.
 			switch (item.getGroupId()) 
 			{
 				case 1:
