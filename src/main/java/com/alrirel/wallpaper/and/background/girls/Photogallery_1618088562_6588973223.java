@@ -53,7 +53,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
     private static boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareSupported = true;
 
-    Photogallery_1618088562_6588973223.PhotoAdapter photoAdapter;
+    PhotoAdapter photoAdapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
 
@@ -505,7 +505,7 @@ public class Photogallery_1618088562_6588973223 extends AndromoActivity implemen
 
             recyclerView.setLayoutManager(layoutManager);
 
-            photoAdapter = new Photogallery_1618088562_6588973223.PhotoAdapter(this, columnWidth, this);
+            photoAdapter = new PhotoAdapter(this, columnWidth, this);
             if (layoutMode == 1) {
                 // Spacing is added only in grid mode. List mode shows items without it.
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
